@@ -5,7 +5,6 @@ import android.view.View
 import android.widget.AdapterView
 import android.widget.Toast
 import app.adapters.AppListAdapter
-import app.model.AppInfo
 import app.utils.PackageUtils
 import com.cyril.proshare.activities.MainActivity
 
@@ -18,7 +17,7 @@ class AppLaunchListener(
         // The dialog closes on every click, including when the chosen app turns out not to be
         // installed.
         mAddAppDialog.dismiss()
-        val app = mAddAppAdapter.apps[position] as AppInfo
+        val app = mAddAppAdapter.apps[position]
         val packageName = app.packageName
         val mainIntent = activity.launchIntent
         if (PackageUtils.isInstalled(activity.applicationContext, packageName)) {
@@ -28,7 +27,7 @@ class AppLaunchListener(
                 val installedAdapter = activity.installedAppListAdapter!!
                 // Clear the selection on every installed app, not only the visible ones
                 for (installedApp in installedAdapter.allInstalledApps) {
-                    (installedApp as AppInfo).isSelected = false
+                    installedApp.isSelected = false
                 }
                 installedAdapter.notifyDataSetChanged()
                 // Selection is cleared before launching, so the count is refreshed to show nothing
